@@ -1,0 +1,44 @@
+package com.sytanix.app.service;
+
+import com.sytanix.app.activity.LoginActivity;
+import com.sytanix.app.common.PublicStatic;
+import com.sytanix.app.util.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginService {
+	// 登录成功
+	public static final int LOGIN_SUCCESS = 1;
+	// 登录失败
+	public static final int LOGIN_FAILURE = 0;
+	// 连接失败
+	public static final int CONN_FAILURE = -1;
+	// 服务器错误
+	public static final int LOGIN_SERVER_ERROR = 500;
+
+	public int login(String phone, String password) {
+		int state;
+		String path = PublicStatic.getProperties("portUrl") + "/app/login";
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("phone", phone);
+		params.put("pwd", password);
+		try {
+			HttpUtil hu = new HttpUtil();
+			String result = hu.sendGetRequest(path, params);
+			if ("无法连接到服务器".equals(result)) {
+				state = CONN_FAILURE;
+			} else if (result.equals("0")) {
+				state = LOGIN_FAILURE;
+			} else {
+				LoginActivity.id = result;
+				state = LOGIN_SUCCESS;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			state = LOGIN_SERVER_ERROR;
+		}
+		return state;
+	}
+
+}
