@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paged list of titles with pull-to-refresh and load-more. Tapping a row opens NewsInfoActivity
+ * Paged list of titles with pull-to-refresh and load-more. Tapping a row opens PppInfoActivity
  * with that row's id.
  */
 public class PppListActivity extends BaseActivity implements XListView.IXListViewListener {
@@ -95,7 +95,7 @@ public class PppListActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent intent=new Intent(PppListActivity.this,NewsInfoActivity.class);
+				Intent intent=new Intent(PppListActivity.this,PppInfoActivity.class);
 				Bundle b=new Bundle();
 				// The code treats list positions as one ahead of the data index.
 				b.putInt("id", (Integer)data.get(position-1).get("id"));

@@ -141,7 +141,7 @@ public class QueryListActivity extends BaseActivity implements XListView.IXListV
 						intent=new Intent(QueryListActivity.this,TosellInfoActivity.class);
 						break;
 					case 2:
-						intent=new Intent(QueryListActivity.this,NewsInfoActivity.class);
+						intent=new Intent(QueryListActivity.this,PppInfoActivity.class);
 						break;
 					case 3:
 						name = ((HashMap<String, Object>)data.get(position-1)).get("tab1")+"  ";

@@ -15,7 +15,7 @@ import android.widget.LinearLayout.LayoutParams;
 import com.sytanix.app.R;
 import com.sytanix.app.activity.BaseActivity;
 import com.sytanix.app.activity.LoginActivity;
-import com.sytanix.app.activity.NewsInfoActivity;
+import com.sytanix.app.activity.PppInfoActivity;
 import com.sytanix.app.activity.ReadyInfoActivity;
 import com.sytanix.app.activity.ResultInfoActivity;
 import com.sytanix.app.activity.TosellInfoActivity;
@@ -44,7 +44,7 @@ public class MenuActivity extends BaseActivity {
 				intent.setClass(MenuActivity.this, TosellInfoActivity.class);
 				break;
 			case 2:
-				intent.setClass(MenuActivity.this, NewsInfoActivity.class);
+				intent.setClass(MenuActivity.this, PppInfoActivity.class);
 				break;
 			case 3:
 				intent.setClass(MenuActivity.this, TransferInfoActivity.class);
