@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.sytanix.app.activity.CollectListActivity;
@@ -44,6 +45,15 @@ public class ListTest extends AppTest {
 		idle(2);
 	}
 
+	/** 手指按住列表下拉后松开 */
+	static void pull(ListView lv) {
+		float[] ys = { 10, 200, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 50, ys[i], 0));
+		}
+	}
+
 	/** 其它信息菜单中按 handler 打开列表 */
 	static <T extends Activity> T fromOtherMenu(AppTest t, String handler, Class<T> c) throws Exception {
 		MenuOtherActivity other = open(MenuOtherActivity.class, new Intent());
@@ -66,7 +76,7 @@ public class ListTest extends AppTest {
 		loadMore(sale);
 		assertEquals(6, rows(lv));
 
-		sale.onRefresh();
+		pull(list(sale));
 		idle(2);
 		assertEquals(5, rows(list(sale)));
 		assertEquals("查看更多", footer(sale));

@@ -60,7 +60,7 @@ public class QueryTest extends AppTest {
 		assertEquals(5, rows(lv));
 		ListTest.loadMore(hits);
 		assertEquals(10, rows(lv));
-		hits.onRefresh();
+		ListTest.pull(lv);
 		idle(2);
 		assertEquals(5, rows(ListTest.list(hits)));
 

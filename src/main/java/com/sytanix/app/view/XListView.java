@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,8 +50,10 @@ public class XListView extends ListView {
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		arrow = header.findViewById(R.id.xlistview_header_arrow);
 		headerBar = header.findViewById(R.id.xlistview_header_progressbar);
-		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header);
+		// 外加一层容器：列表把高度为 0 的行按内容测量，容器内的 0 才生效
+		LinearLayout box = new LinearLayout(context);
+		box.addView(header, ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		addHeaderView(box);
 		// 底部：点击加载更多
 		View footer = inf.inflate(R.layout.xlistview_footer, null);
 		footerBar = footer.findViewById(R.id.xlistview_footer_progressbar);
