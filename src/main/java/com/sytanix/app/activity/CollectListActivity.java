@@ -86,40 +86,8 @@ public class CollectListActivity extends BaseActivity implements XListView.IXLis
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// 第一行是下拉头部，数据下标为 position-1
-				HashMap<String, Object> item = data.get(position - 1);
-				String title = (String) item.get("type");
-				String name = "";
-				Intent intent;
-				switch ((Integer) item.get("tab")) {
-				case 1:
-					title = "出让用地" + title.replace("出让 ", "");
-					name = item.get("tab1") + "  ";
-					intent = new Intent(CollectListActivity.this, TosellInfoActivity.class);
-					break;
-				case 2:
-					intent = new Intent(CollectListActivity.this, PppInfoActivity.class);
-					break;
-				case 3:
-					name = item.get("tab1") + "  ";
-					title = "转让地块" + title.replace("转让 ", "");
-					intent = new Intent(CollectListActivity.this, TransferInfoActivity.class);
-					break;
-				case 4:
-					name = item.get("tab1") + "  ";
-					title = "预公告地块" + title.replace("[预公告]", "");
-					intent = new Intent(CollectListActivity.this, ReadyInfoActivity.class);
-					break;
-				default:
-					title = "成交结果" + title.replace("成交 ", "");
-					intent = new Intent(CollectListActivity.this, ResultInfoActivity.class);
-				}
-				Bundle b = new Bundle();
-				b.putInt("id", (Integer) item.get("id"));
-				b.putString("name", name + item.get("title"));
-				b.putString("title", title);
-				intent.putExtras(b);
-				startActivity(intent);
+				// 第一行是下拉头部，数据下标为 position-1；详情界面按 tab 选择，与搜索结果相同
+				startActivity(QueryListActivity.detailIntent(CollectListActivity.this, data.get(position - 1)));
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.sytanix.app.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,49 +123,55 @@ public class QueryListActivity extends BaseActivity implements XListView.IXListV
 		onLoad();
 		lv.setXListViewListener(this);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent=null;
 				// List positions run one ahead of indexes into data, so every lookup uses
 				// position-1.
-				String title =  (String) data.get(position-1).get("type");
-				
-				String name = "";
-				// tab picks the detail screen. Tabs 1, 3 and 4 prefix name with the item title
-				// plus two spaces. Tab 2 and any other value send only the location.
-				switch((Integer)((HashMap<String, Object>)data.get(position-1)).get("tab")){
-					case 1:
-						title = "出让用地"+title.replace("出让 ", "");
-						name = ((HashMap<String, Object>)data.get(position-1)).get("tab1")+"  ";
-						intent=new Intent(QueryListActivity.this,TosellInfoActivity.class);
-						break;
-					case 2:
-						intent=new Intent(QueryListActivity.this,PppInfoActivity.class);
-						break;
-					case 3:
-						name = ((HashMap<String, Object>)data.get(position-1)).get("tab1")+"  ";
-						title = "转让地块"+title.replace("转让 ", "");
-						intent=new Intent(QueryListActivity.this,TransferInfoActivity.class);
-						break;
-					case 4:
-						name = ((HashMap<String, Object>)data.get(position-1)).get("tab1")+"  ";
-						title = "预公告地块"+title.replace("[预公告]", "");
-						intent=new Intent(QueryListActivity.this,ReadyInfoActivity.class);
-						break;
-					default:
-						title = "成交结果"+title.replace("成交 ", "");
-						intent=new Intent(QueryListActivity.this,ResultInfoActivity.class);
-				}
-				Bundle b = new Bundle();
-				b.putInt("id",(Integer) ((HashMap<String, Object>)data.get(position-1)).get("id"));
-				b.putString("name",name+((HashMap<String, Object>)data.get(position-1)).get("title"));
-				b.putString("title",title);
-				intent.putExtras(b);
-				startActivity(intent);
+				startActivity(detailIntent(QueryListActivity.this, data.get(position-1)));
 			}
 		});
+	}
+
+	/**
+	 * 列表项对应的详情界面（搜索结果与我的收藏共用）：item 含 tab、id、type、tab1（标题）、title（位置）
+	 */
+	public static Intent detailIntent(Context context, HashMap<String, Object> item) {
+		Intent intent=null;
+		String title =  (String) item.get("type");
+		
+		String name = "";
+		// tab picks the detail screen. Tabs 1, 3 and 4 prefix name with the item title
+		// plus two spaces. Tab 2 and any other value send only the location.
+		switch((Integer)item.get("tab")){
+			case 1:
+				title = "出让用地"+title.replace("出让 ", "");
+				name = item.get("tab1")+"  ";
+				intent=new Intent(context,TosellInfoActivity.class);
+				break;
+			case 2:
+				intent=new Intent(context,PppInfoActivity.class);
+				break;
+			case 3:
+				name = item.get("tab1")+"  ";
+				title = "转让地块"+title.replace("转让 ", "");
+				intent=new Intent(context,TransferInfoActivity.class);
+				break;
+			case 4:
+				name = item.get("tab1")+"  ";
+				title = "预公告地块"+title.replace("[预公告]", "");
+				intent=new Intent(context,ReadyInfoActivity.class);
+				break;
+			default:
+				title = "成交结果"+title.replace("成交 ", "");
+				intent=new Intent(context,ResultInfoActivity.class);
+		}
+		Bundle b = new Bundle();
+		b.putInt("id",(Integer) item.get("id"));
+		b.putString("name",name+item.get("title"));
+		b.putString("title",title);
+		intent.putExtras(b);
+		return intent;
 	}
 
 	public void onLoad() {
