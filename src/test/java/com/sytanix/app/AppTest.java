@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,6 +19,8 @@ import com.sytanix.app.receiver.MessageReceiver;
 import com.sytanix.stub.AppServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -96,6 +99,18 @@ public abstract class AppTest {
 	protected static String rowText(ListView lv, int row, int id) {
 		View v = lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv);
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 视图树中的全部视图（先序） */
+	protected static List<View> views(View v) {
+		List<View> list = new ArrayList<View>();
+		list.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				list.addAll(views(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return list;
 	}
 
 	protected static void idle(int seconds) {

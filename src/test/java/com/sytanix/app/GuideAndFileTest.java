@@ -21,7 +21,7 @@ public class GuideAndFileTest extends AppTest {
 
 	@Test
 	public void guideListsEntriesAndOpensTheirPictures() throws Exception {
-		LcjznActivity guide = ListTest.fromOtherMenu(this, "onClickLcjzn", LcjznActivity.class);
+		LcjznActivity guide = ListTest.fromOtherMenu("onClickLcjzn", LcjznActivity.class);
 		ListView lv = (ListView) guide.findViewById(R.id.lcjzns_list);
 		assertEquals(3, lv.getAdapter().getCount());
 		{

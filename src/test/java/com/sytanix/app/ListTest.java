@@ -55,7 +55,7 @@ public class ListTest extends AppTest {
 	}
 
 	/** 其它信息菜单中按 handler 打开列表 */
-	static <T extends Activity> T fromOtherMenu(AppTest t, String handler, Class<T> c) throws Exception {
+	static <T extends Activity> T fromOtherMenu(String handler, Class<T> c) throws Exception {
 		MenuOtherActivity other = open(MenuOtherActivity.class, new Intent());
 		MenuOtherActivity.class.getMethod(handler, android.view.View.class).invoke(other, (Object) null);
 		return follow(other, c);
@@ -101,7 +101,7 @@ public class ListTest extends AppTest {
 
 	@Test
 	public void pppListOpensTheProjectDetail() throws Exception {
-		PppListActivity ppp = fromOtherMenu(this, "onClickZPppxm", PppListActivity.class);
+		PppListActivity ppp = fromOtherMenu("onClickZPppxm", PppListActivity.class);
 		assertEquals("PPP项目", text(ppp, R.id.textView_TitleBar));
 		assertEquals(5, rows(list(ppp)));
 		loadMore(ppp);
@@ -117,7 +117,7 @@ public class ListTest extends AppTest {
 
 	@Test
 	public void transferListOpensTheTransferDetail() throws Exception {
-		TransferListActivity list = fromOtherMenu(this, "onClickZrdk", TransferListActivity.class);
+		TransferListActivity list = fromOtherMenu("onClickZrdk", TransferListActivity.class);
 		assertEquals("江北区大石坝转让地块", rowText(list(list), 0, R.id.item_tab));
 		clickRow(list(list), 1);
 		TransferInfoActivity info = follow(list, TransferInfoActivity.class);
@@ -130,7 +130,7 @@ public class ListTest extends AppTest {
 
 	@Test
 	public void readyListOpensTheParcelDetail() throws Exception {
-		ReadyListActivity list = fromOtherMenu(this, "onClickYggdk", ReadyListActivity.class);
+		ReadyListActivity list = fromOtherMenu("onClickYggdk", ReadyListActivity.class);
 		loadMore(list);
 		assertEquals(6, rows(list(list)));
 		clickRow(list(list), 0);
@@ -142,7 +142,7 @@ public class ListTest extends AppTest {
 
 	@Test
 	public void resultListOpensTheDealDetail() throws Exception {
-		ResultListActivity list = fromOtherMenu(this, "onClickCjxx", ResultListActivity.class);
+		ResultListActivity list = fromOtherMenu("onClickCjxx", ResultListActivity.class);
 		assertEquals("成交信息", text(list, R.id.textView_TitleBar));
 		clickRow(list(list), 1);
 		ResultInfoActivity info = follow(list, ResultInfoActivity.class);

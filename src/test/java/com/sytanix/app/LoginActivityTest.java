@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -47,21 +47,13 @@ public class LoginActivityTest extends AppTest {
 
 	/** 点击界面上写着 label 的按钮 */
 	static void press(android.app.Activity a, String label) {
-		assertTrue(label, find(a.getWindow().getDecorView(), label));
-	}
-
-	private static boolean find(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (find(((ViewGroup) v).getChildAt(i), label)) {
-					return true;
-				}
+		for (View v : views(a.getWindow().getDecorView())) {
+			if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+				assertTrue(label, v.performClick());
+				return;
 			}
 		}
-		return false;
+		fail("no button " + label);
 	}
 
 	static void type(android.app.Activity a, int id, String s) {
@@ -160,7 +152,8 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("用户注册成功.", toast());
 		Thread.sleep(3000);
 		started(reg, MenuMyActivity.class);
-		assertEquals("2", new LoginService().login("13911112222", "1234567") == LoginService.LOGIN_SUCCESS ? LoginActivity.id : null);
+		assertEquals(LoginService.LOGIN_SUCCESS, new LoginService().login("13911112222", "1234567"));
+		assertEquals("2", LoginActivity.id);
 
 		Bundle b = new Bundle();
 		b.putString("phone", PHONE);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -46,19 +45,12 @@ public class MenuTest extends AppTest {
 	/** 菜单中的四个菜单块，按添加顺序 */
 	static List<View> tiles(MenuActivity menu) {
 		List<View> list = new ArrayList<View>();
-		collect(menu.findViewById(R.id.menu), list);
-		return list;
-	}
-
-	private static void collect(View v, List<View> list) {
-		if (v.hasOnClickListeners()) {
-			list.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), list);
+		for (View v : views(menu.findViewById(R.id.menu))) {
+			if (v.hasOnClickListeners()) {
+				list.add(v);
 			}
 		}
+		return list;
 	}
 
 	private static boolean first() {

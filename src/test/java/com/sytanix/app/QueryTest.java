@@ -31,7 +31,7 @@ import org.junit.Test;
 public class QueryTest extends AppTest {
 
 	static QueryActivity form() throws Exception {
-		return ListTest.fromOtherMenu(null, "onClickSscx", QueryActivity.class);
+		return ListTest.fromOtherMenu("onClickSscx", QueryActivity.class);
 	}
 
 	static void select(QueryActivity q, int id, int position) {
