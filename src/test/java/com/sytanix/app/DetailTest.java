@@ -135,6 +135,7 @@ public class DetailTest extends AppTest {
 		m.setAccessible(true);
 		m.invoke(js);
 		ImgShowActivity show = follow(info, ImgShowActivity.class);
+		assertEquals("图片", text(show, R.id.textView_TitleBar));
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) show.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("1/2", text(show, R.id.tab));

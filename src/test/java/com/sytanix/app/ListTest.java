@@ -108,6 +108,8 @@ public class ListTest extends AppTest {
 		assertEquals(6, rows(list(ppp)));
 		clickRow(list(ppp), 5);
 		PppInfoActivity info = follow(ppp, PppInfoActivity.class);
+		assertEquals("巴南区公租房PPP项目", text(info, R.id.textView_TitleBar));
+		assertEquals("巴南区公租房PPP项目", text(info, R.id.title));
 		assertEquals("保障性安居工程", text(info, R.id.type));
 		assertEquals("巴南区", text(info, R.id.localhost));
 		assertEquals("阅读量(41)", text(info, R.id.pageviews));

@@ -139,6 +139,9 @@ public class LoginActivityTest extends AppTest {
 		press(login, "注册");
 		RegUserActivity reg = follow(login, RegUserActivity.class);
 		assertEquals("13911112222", text(reg, R.id.phone));
+		for (View v : views(reg.getWindow().getDecorView())) {
+			assertFalse(v instanceof Button && "首页".equals(((Button) v).getText().toString()));
+		}
 		View btn = reg.findViewById(R.id.btn_reg);
 		type(reg, R.id.pwd, "12345");
 		type(reg, R.id.pwd1, "123456");
@@ -152,7 +155,6 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("用户注册成功.", toast());
 		Thread.sleep(3000);
 		started(reg, MenuMyActivity.class);
-		assertEquals(LoginService.LOGIN_SUCCESS, new LoginService().login("13911112222", "1234567"));
 		assertEquals("2", LoginActivity.id);
 
 		Bundle b = new Bundle();

@@ -111,6 +111,8 @@ public class QueryTest extends AppTest {
 		assertEquals("商住用地", text(info, R.id.type));
 		assertTrue(text(info, R.id.resultMoney).length() > 0);
 		assertEquals("阅读量(76)", text(info, R.id.pageviews));
+		assertEquals("溢价率17.5%", text(info, R.id.remark));
+		assertEquals(android.view.View.VISIBLE, info.findViewById(R.id.ll_remark).getVisibility());
 		assertEquals("赞(11)", text(info, R.id.pointPraise));
 		click(info, R.id.info_dz);
 		click(info, R.id.info_dz);

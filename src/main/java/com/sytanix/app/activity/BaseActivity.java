@@ -2,6 +2,7 @@ package com.sytanix.app.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.StrictMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,8 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// 各界面在主线程上访问服务器：允许之
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
 		super.onCreate(savedInstanceState);
 		activities.add(this);
 	}

@@ -24,6 +24,7 @@ public class ImgShowActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imgs);
+		((TextView) findViewById(R.id.textView_TitleBar)).setText("图片");
 		tab = (TextView) findViewById(R.id.tab);
 		String imgs = getIntent().getStringExtra("imgs");
 		String[] names = imgs == null || imgs.trim().length() == 0 ? new String[0] : imgs.split(",");

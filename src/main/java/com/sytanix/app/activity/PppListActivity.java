@@ -99,6 +99,7 @@ public class PppListActivity extends BaseActivity implements XListView.IXListVie
 				Bundle b=new Bundle();
 				// The code treats list positions as one ahead of the data index.
 				b.putInt("id", (Integer)data.get(position-1).get("id"));
+				b.putString("name", (String)data.get(position-1).get("title"));
 				intent.putExtras(b);
 				startActivity(intent);
 			}

@@ -72,8 +72,12 @@ public class QueryInfoActivity extends Activity {
 			((TextView) findViewById(R.id.unit)).setText(jos.getString("unit"));
 			if(tab<5)
 				((TextView) findViewById(R.id.deadline)).setText(jos.getString("deadline"));
-			if(!(jos.getString("remark")==null || "".equals(jos.getString("remark").trim())))
+			if(!(jos.getString("remark")==null || "".equals(jos.getString("remark").trim()))){
 				((TextView) findViewById(R.id.remark)).setText(jos.getString("remark"));
+				// 除 tab 2 外，备注行在布局中默认隐藏
+				if(tab!=2)
+					findViewById(R.id.ll_remark).setVisibility(View.VISIBLE);
+			}
 			
 			((TextView) findViewById(R.id.pageviews)).setText("阅读量("
 					+ jos.getString("pageviews") + ")");

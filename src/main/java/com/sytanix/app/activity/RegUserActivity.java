@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sytanix.app.R;
 import com.sytanix.app.common.PublicStatic;
+import com.sytanix.app.service.LoginService;
 import com.sytanix.app.ui.MenuMyActivity;
 import com.sytanix.app.util.HttpUtil;
 import com.sytanix.app.view.AlwaysMarqueeTextView;
@@ -137,19 +138,14 @@ public class RegUserActivity extends BaseActivity {
 
 								@Override
 								public void run() {
-									String strurl = PublicStatic.getProperties("portUrl") + "/app/login";
-									Map<String, String> parameter = new HashMap<String, String>();
-									parameter.put("phone", phone);
-									parameter.put("pwd", pwd);
 									try {
-										HttpUtil httpUtil = new HttpUtil();
-										httpUtil.sendGetRequest(strurl, parameter);
+										// 登录成功时 LoginService 设置 LoginActivity.id
+										new LoginService().login(phone, pwd);
 										startActivity(new Intent(RegUserActivity.this, MenuMyActivity.class));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									// Runs whether or not the login call threw; the login response
-									// itself is ignored.
+									// Runs whether or not the login call threw.
 									finish();
 									// Here "this" is the TimerTask, not the activity.
 									this.cancel();
