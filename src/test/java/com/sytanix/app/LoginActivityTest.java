@@ -29,6 +29,10 @@ import com.sytanix.app.service.LoginService;
 import com.sytanix.app.ui.MenuActivity;
 import com.sytanix.app.ui.MenuMyActivity;
 import com.sytanix.app.util.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +107,29 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(LoginService.LOGIN_SERVER_ERROR, new LoginService().login(PHONE, PWD));
 		server.stop();
 		assertEquals(LoginService.CONN_FAILURE, new LoginService().login(PHONE, PWD));
+	}
+
+	@Test
+	public void loginSendsThePasswordInTheFormNotTheAddress() throws Exception {
+		final StringBuilder seen = new StringBuilder();
+		HttpServer probe = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		probe.createContext("/", ex -> {
+			Scanner body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
+			seen.append(ex.getRequestURI()).append('|').append(body.hasNext() ? body.next() : "");
+			ex.sendResponseHeaders(200, 1);
+			ex.getResponseBody().write('7');
+			ex.close();
+		});
+		probe.start();
+		PublicStatic.p.setProperty("portUrl", "http://localhost:" + probe.getAddress().getPort() + "/");
+		try {
+			assertEquals(LoginService.LOGIN_SUCCESS, new LoginService().login(PHONE, PWD));
+		} finally {
+			probe.stop(0);
+		}
+		String[] addressAndForm = seen.toString().split("\\|", -1);
+		assertFalse(seen.toString(), addressAndForm[0].contains(PWD));
+		assertTrue(seen.toString(), addressAndForm[1].contains("pwd=" + PWD));
 	}
 
 	@Test

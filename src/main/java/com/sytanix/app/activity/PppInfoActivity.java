@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -100,6 +101,7 @@ public class PppInfoActivity extends BaseActivity {
 
     final class DemoJavaScriptInterface {
 
+        @JavascriptInterface
         public void clickOnImg() {
             Intent intent = new Intent(PppInfoActivity.this, ImgShowActivity.class);
             Bundle b = new Bundle();
@@ -129,8 +131,13 @@ public class PppInfoActivity extends BaseActivity {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                InputStream is = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+            } finally {
+                conn.disconnect();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

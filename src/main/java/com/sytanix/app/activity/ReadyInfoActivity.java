@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -247,8 +248,13 @@ public class ReadyInfoActivity extends BaseActivity{
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
             conn.setDoInput(true);  
             conn.connect();  
-            InputStream is = conn.getInputStream();  
-            bitmap = BitmapFactory.decodeStream(is);  
+            try {
+                InputStream is = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+            } finally {
+                conn.disconnect();
+            }
         } catch (MalformedURLException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
@@ -299,6 +305,7 @@ public class ReadyInfoActivity extends BaseActivity{
 	 * 图片点击的JavaScript接口
 	 */
 	final class DemoJavaScriptInterface {
+		@JavascriptInterface
 		public void clickOnImg() {
 			// The whole comma-separated imgs string is passed, so the viewer gets every image, not
 			// only the tapped one.

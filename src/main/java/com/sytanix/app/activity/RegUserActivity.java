@@ -113,10 +113,9 @@ public class RegUserActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String pwd1 = etUserPwd.getText().toString().trim();
-				String pwd2 = etUserPwd1.getText().toString().trim();
-				// Equality is checked on trimmed text, but pwd below keeps the untrimmed text of
-				// the first field.
+				// 与登录一致，密码不去空格
+				String pwd1 = etUserPwd.getText().toString();
+				String pwd2 = etUserPwd1.getText().toString();
 				if (pwd1.equals(pwd2)) {
 					String path = PublicStatic.getProperties("portUrl") + "/app/regUser";
 					Map<String, String> params = new HashMap<String, String>();
@@ -134,7 +133,8 @@ public class RegUserActivity extends BaseActivity {
 							MyToast.createToast(RegUserActivity.this, "用户注册成功.", 500);
 							// The 2000 ms delay lets the toast show before login and navigation.
 							// The task runs on the Timer's thread, not the UI thread.
-							new Timer().schedule(new TimerTask() {
+							final Timer timer = new Timer();
+							timer.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
@@ -147,8 +147,8 @@ public class RegUserActivity extends BaseActivity {
 									}
 									// Runs whether or not the login call threw.
 									finish();
-									// Here "this" is the TimerTask, not the activity.
-									this.cancel();
+									// 结束 Timer 的线程
+									timer.cancel();
 								}
 							}, 2000);
 						} else if ("-1".equals(strjson)) {

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -184,6 +185,7 @@ public class TosellInfoActivity extends BaseActivity {
 	}
     }
     final class DemoJavaScriptInterface {
+	@JavascriptInterface
 	public void clickOnImg() {
 	    Intent intent = new Intent(TosellInfoActivity.this, ImgShowActivity.class);
 	    Bundle b = new Bundle();
@@ -209,8 +211,13 @@ public class TosellInfoActivity extends BaseActivity {
 	    HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 	    conn.setDoInput(true);
 	    conn.connect();
-	    InputStream is = conn.getInputStream();
-	    bitmap = BitmapFactory.decodeStream(is);
+	    try {
+		InputStream is = conn.getInputStream();
+		bitmap = BitmapFactory.decodeStream(is);
+		is.close();
+	    } finally {
+		conn.disconnect();
+	    }
 	} catch (MalformedURLException e) {
 	    e.printStackTrace();
 	} catch (IOException e) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -201,6 +202,7 @@ public class TransferInfoActivity extends BaseActivity {
 	 * 打开一个新的页面
 	 */
 	final class DemoJavaScriptInterface{
+		@JavascriptInterface
 		public void clickOnImg(){
 			Intent intent = new Intent(TransferInfoActivity.this, ImgShowActivity.class);
 			Bundle b = new Bundle();
@@ -232,8 +234,13 @@ public class TransferInfoActivity extends BaseActivity {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				InputStream is = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+			} finally {
+				conn.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

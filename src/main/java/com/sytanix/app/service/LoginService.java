@@ -4,6 +4,7 @@ import com.sytanix.app.activity.LoginActivity;
 import com.sytanix.app.common.PublicStatic;
 import com.sytanix.app.util.HttpUtil;
 
+import java.net.ConnectException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,8 @@ public class LoginService {
 		params.put("pwd", password);
 		try {
 			HttpUtil hu = new HttpUtil();
-			String result = hu.sendGetRequest(path, params);
+			// 密码放在 POST 表单中，不进地址
+			String result = hu.sendPostRequest(path, params);
 			if ("无法连接到服务器".equals(result)) {
 				state = CONN_FAILURE;
 			} else if (result.equals("0")) {
@@ -34,6 +36,8 @@ public class LoginService {
 				LoginActivity.id = result;
 				state = LOGIN_SUCCESS;
 			}
+		} catch (ConnectException e) {
+			state = CONN_FAILURE;
 		} catch (Exception e) {
 			e.printStackTrace();
 			state = LOGIN_SERVER_ERROR;

@@ -1,5 +1,6 @@
 package com.sytanix.app.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -17,6 +18,12 @@ public class PropertiesUtil {
 	        } catch (Exception e) {
 	        	properties=null;
 	            e.printStackTrace();
+	        } finally {
+	            try {
+	                if (stream != null) stream.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	        }
 	        return properties;
 	    }
