@@ -28,9 +28,7 @@ public class LoginService {
 			HttpUtil hu = new HttpUtil();
 			// 密码放在 POST 表单中，不进地址
 			String result = hu.sendPostRequest(path, params);
-			if ("无法连接到服务器".equals(result)) {
-				state = CONN_FAILURE;
-			} else if (result.equals("0")) {
+			if (result.equals("0")) {
 				state = LOGIN_FAILURE;
 			} else {
 				LoginActivity.id = result;
