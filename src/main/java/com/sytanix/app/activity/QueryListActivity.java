@@ -70,7 +70,6 @@ public class QueryListActivity extends BaseActivity implements XListView.IXListV
 		try {
 			JSONObject jos ;
 			if(pageNumber == 1){
-				b.getString("result");
 				jos = new JSONObject(b.getString("result"));
 			}else{
 				Map<String,String> params = new HashMap<String,String>();

@@ -43,7 +43,6 @@ public class TosellInfoActivity extends BaseActivity {
 
 	TextView title = (TextView) findViewById(R.id.title);
 	title.setText(getIntent().getExtras().getString("name"));
-	getIntent().getExtras().getString("name");
 	id = getIntent().getExtras().getInt("id");
 
 	LinearLayout webll = (LinearLayout) findViewById(R.id.imgs);
