@@ -55,7 +55,7 @@ public class QueryInfoActivity extends Activity {
 			String strjson = new HttpUtil().getJson(PublicStatic
 					.getProperties("portUrl")
 					+ "/app/info/search/"
-					+ getIntent().getExtras().getInt("tab")
+					+ tab
 					+ "/"
 					+ getIntent().getExtras().getInt("id"));
 			JSONObject jos = new JSONObject(strjson);

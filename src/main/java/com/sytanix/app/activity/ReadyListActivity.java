@@ -99,7 +99,6 @@ public class ReadyListActivity extends BaseActivity implements XListView.IXListV
 		onLoad();
 		lv.setXListViewListener(this);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -107,8 +106,8 @@ public class ReadyListActivity extends BaseActivity implements XListView.IXListV
 				Bundle b = new Bundle();
 				// Positions run one ahead of indexes into data. name is the title, two spaces and
 				// the location, which ReadyInfoActivity shows as its heading.
-				b.putInt("id",(Integer) ((HashMap<String, Object>)data.get(position-1)).get("id"));
-				b.putString("name",((HashMap<String, Object>)data.get(position-1)).get("tab") +"  "+ ((HashMap<String, Object>)data.get(position-1)).get("title"));
+				b.putInt("id",(Integer) data.get(position-1).get("id"));
+				b.putString("name",data.get(position-1).get("tab") +"  "+ data.get(position-1).get("title"));
 				intent.putExtras(b);
 				startActivity(intent);
 			}

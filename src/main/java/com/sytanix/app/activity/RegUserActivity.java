@@ -121,7 +121,7 @@ public class RegUserActivity extends BaseActivity {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("phone", phone);
 					// Kept in a field so the delayed login task can read it.
-					pwd = etUserPwd.getText().toString();
+					pwd = pwd1;
 					params.put("pwd", pwd);
 					try {
 						HttpUtil httpUtil = new HttpUtil();

@@ -123,8 +123,7 @@ public class ResultInfoActivity extends BaseActivity {
 			// sc is adjusted locally in step with successful server calls, but the label shows
 			// only the collected state, not the count.
 			sc = jos.getInt("sc");
-			int issc = jos.getInt("isSc");
-			isSc = issc == 1 ? true : false;
+			isSc = jos.getInt("isSc") == 1;
 			// 收藏按钮
 			if (isSc) {
 				((TextView) findViewById(R.id.sc_num)).setTextColor(getResources().getColor(R.color.info_sc1));

@@ -236,8 +236,7 @@ public class MenuActivity extends BaseActivity {
 		// 首次启动记录
 		SharedPreferences settings = getSharedPreferences(
 				"jyzx_cqgtfw_app", MODE_PRIVATE);
-		String first = settings.getBoolean("FIRST", true) + "";
-		if (Boolean.valueOf(first)) {
+		if (settings.getBoolean("FIRST", true)) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", "1");
 			params.put("uid", Build.SERIAL);
