@@ -51,7 +51,7 @@ public class QueryActivity extends FragmentActivity implements DatePickerDialog.
 		// on the date already in the field.
 		datePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) , calendar.get(Calendar.DAY_OF_MONTH), true);
         
-		findViewById(R.id.start_date).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.start_date).setOnClickListener(new View.OnClickListener() {
 		
         	public void onClick(View v) {
         		// Must be set before show, since onDateSet reads it to pick the target view.
@@ -62,7 +62,7 @@ public class QueryActivity extends FragmentActivity implements DatePickerDialog.
 				datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 			}
 		});
-		findViewById(R.id.end_date).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.end_date).setOnClickListener(new View.OnClickListener() {
 		
         	public void onClick(View v) {
         		date=1;
@@ -133,7 +133,7 @@ public class QueryActivity extends FragmentActivity implements DatePickerDialog.
     	setContentView(R.layout.activity_query);
 	    ((TextView)findViewById(R.id.textView_TitleBar)).setText("搜索查询");
         
-		findViewById(R.id.start_date).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.start_date).setOnClickListener(new View.OnClickListener() {
 		
         	public void onClick(View v) {
         		date=0;
@@ -142,7 +142,7 @@ public class QueryActivity extends FragmentActivity implements DatePickerDialog.
 				datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 			}
 		});
-		findViewById(R.id.end_date).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.end_date).setOnClickListener(new View.OnClickListener() {
 		
         	public void onClick(View v) {
         		date=1;

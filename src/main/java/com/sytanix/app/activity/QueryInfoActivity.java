@@ -85,7 +85,7 @@ public class QueryInfoActivity extends Activity {
 			// sent to the server, so repeated clicks never go past dz+1.
 			final int dz=jos.getInt("pointPraise");
 			((TextView) findViewById(R.id.pointPraise)).setText("赞(" + dz + ")");
-			findViewById(R.id.info_dz).setOnClickListener(new android.view.View.OnClickListener() {
+			findViewById(R.id.info_dz).setOnClickListener(new View.OnClickListener() {
 			
 	        	public void onClick(View v) {
 	        		((TextView) findViewById(R.id.pointPraise)).setText("赞(" + (dz+1) + ")");

@@ -86,8 +86,8 @@ public class MenuActivity extends BaseActivity {
 
 		// 出让商住用地按钮
 		LinearLayout menu1 = new LinearLayout(this);
-		android.widget.LinearLayout.LayoutParams llParams1 = new android.widget.LinearLayout.LayoutParams(
-				width - 60, height / 2 / 3 / 5 * 6);
+		LayoutParams llParams1 = new LayoutParams(width - 60,
+				height / 2 / 3 / 5 * 6);
 		menu1.setBackgroundResource(R.color.menu1);
 		menu1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,8 +102,8 @@ public class MenuActivity extends BaseActivity {
 			}
 		});
 		LinearLayout llm1 = new LinearLayout(this);
-		android.widget.LinearLayout.LayoutParams llp1 = new android.widget.LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams llp1 = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		llm1.setBackgroundResource(R.drawable.btn_red_bg);
 		llm1.setGravity(Gravity.CENTER);
 		ImageView iv1 = new ImageView(MenuActivity.this);
