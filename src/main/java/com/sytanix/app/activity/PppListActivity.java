@@ -58,7 +58,7 @@ public class PppListActivity extends BaseActivity implements XListView.IXListVie
 	}
 	public void getData(){
 		try{
-			String strjson=new HttpUtil().getJson(PublicStatic.getProperties("portUrl")+"/app/info/query?columnId="+3+"&page="+pageNumber);
+			String strjson=new HttpUtil().getJson(PublicStatic.getProperties("portUrl")+"/app/info/query?columnId=3&page="+pageNumber);
 			JSONObject jos=new JSONObject(strjson);
 			JSONArray jas=jos.getJSONArray("list");
 			for(int i=0;i<jas.length();i++){
