@@ -241,10 +241,9 @@ public class ReadyInfoActivity extends BaseActivity{
     public final static Bitmap returnBitMap(final String url) {  
         // Blocks on the network. Returns null when the URL is malformed, the connection fails or
         // the stream is not a decodable image.
-        URL myFileUrl = null;  
         Bitmap bitmap = null;  
         try {  
-            myFileUrl = new URL(url);  
+            URL myFileUrl = new URL(url);  
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
             conn.setDoInput(true);  
             conn.connect();  

@@ -137,7 +137,7 @@ public class TransferInfoActivity extends BaseActivity {
 							// isSc chooses remove or add; it and the icon change only on a "1"
 							// reply, so a failed call keeps the old state.
 							if(isSc){
-								if(("1").equals(new HttpUtil().getJson(PublicStatic.getProperties("portUrl")+"/app/removecollect/3/"+id))){
+								if("1".equals(new HttpUtil().getJson(PublicStatic.getProperties("portUrl")+"/app/removecollect/3/"+id))){
 									sc = sc - 1;
 									isSc = false;
 									((TextView) findViewById(R.id.sc_num)).setText("收藏");
@@ -149,7 +149,7 @@ public class TransferInfoActivity extends BaseActivity {
 									t.show();
 								}
 							}else{
-								if(("1").equals(new HttpUtil().getJson(PublicStatic.getProperties("portUrl")+"/app/infocollect/3/"+id))){
+								if("1".equals(new HttpUtil().getJson(PublicStatic.getProperties("portUrl")+"/app/infocollect/3/"+id))){
 									sc = sc + 1;
 									isSc = true;
 									((TextView) findViewById(R.id.sc_num)).setText("已收藏");
@@ -173,11 +173,9 @@ public class TransferInfoActivity extends BaseActivity {
 			imgs = jos.getString("imgs");
 			if(imgs.trim().length() > 0) {
 				String[] imgurls = imgs.split(",");
-				WebView web = null;
-				LinearLayout.LayoutParams villp = null;
 				for(int i = 0; i < imgurls.length; i++) {
-					web = new WebView(this);//获取webview
-					villp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+					WebView web = new WebView(this);//获取webview
+					LinearLayout.LayoutParams villp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 					web.getSettings().setJavaScriptEnabled(true);//支持js
 					web.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//设置支持离线加载
 					web.getSettings().setDomStorageEnabled(true);//打开本地缓存
@@ -227,10 +225,9 @@ public class TransferInfoActivity extends BaseActivity {
 	 * 根据 url(带参数的),从网络上直接获取图片
 	 */
 	public static final Bitmap returnBitMap(String url) {
-		URL myFileUrl = null;
 		Bitmap bitmap = null;
 		try {
-			myFileUrl = new URL(url);
+			URL myFileUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
